@@ -1,0 +1,102 @@
+package rca;
+
+import java.util.ListResourceBundle;
+
+/**
+ * English phrases.
+ */
+
+class PhrasesEn extends ListResourceBundle{
+    public Object[][] getContents() {
+        return contents;
+    }
+
+    static final Object[][] contents =
+    {
+        {"enrollment_applet",               "Keys Generation"},
+        {"simple_enrollment_applet",        "Simple Keys Generation"},
+        {"authentication_applet",           "Authentication"},
+        {"Error",                           "Error"},
+        {"choose_storepath",                "Choose the place of storage of the secret key"},
+        {"storepath",                       "The path to the storage:"},
+        {"password",                        "The password:"},
+        {"confirm_password",                "Confirm the password:"},
+        {"start_button",                    "Start"},
+        {"accept_button",                   "Sign"},
+        {"decline_button",                  "Decline"},
+        {"ok_button",                       "OK"},
+        {"retry_button",                    "Retry"},
+        {"cancel_button",                   "Cancel"},
+        {"operat_document",                 "Operation document:"},
+        {"error_read_public_key",           "Error while reading the bank document!"},
+        {"error_read_public_key2",          "Error while reading the secret key (probably incorrect password)!"},
+        {"document_is_invalid",             "Authentity of the document unidentified!"},
+        {"error_verify_document",           "Error while verifing document authentity!"},
+        {"error_decoding_document",         "Error while decoding the document!"},
+        {"signature_verified",              "Bank sigature of the document authentic"},
+        {"submitting_document",             "Submitting of the signed document"},
+        {"saving_documents",             "Saving of the signed documents"},
+        {"signing_in_progress",             "Signing of the document is in progress..."},
+        {"document_accepted_ok",            "The document is signed, saved and submitted"},
+        {"error_submiting_document",        "Error while submitting of the document to the server!"},
+        {"error_storing_document",          "Error while saving of the document on the disk!"},
+        {"error_signing_document",          "Error while signing of the document!"},
+        {"message",                         "Message"},
+        {"error",                           "Error"},
+        {"signing_declined",                "You declined the signing of the document!"},
+        {"error_redirecting",               "Error while redirecting to the page"},
+        {"error_invalid_storepath",         "The path to the storage is incorrect!"},
+        {"error_specify_password",          "Specify the password for storage access!"},
+        {"auth_start_1",                    "The verifing of the signature"},
+        {"auth_start_2",                    "of the bank document will be carried out now."},
+        {"auth_start_3",                    "To continue press \"Start\" button."},
+        {"enroll_start_1",                  "The procedure of the key pair generating will be"},
+        {"enroll_start_2",                  "carried out now. Press the \"Start\" button to begin."},
+        {"enroll_start_3",                  "Then, in the opened window make some"},
+        {"enroll_start_4",                  "arbitrary movements with the mouse."},
+        {"collecting_data",                 "collecting of data in progress..."},
+        {"collecting_data_add_info",        "Make random movements with the mouse for data collection"},
+        {"generating_in_progress",          "Generating of the key pair..."},
+        {"storepath_hint_1",                "Please, specify the path to store:"},
+        {"storepath_hint_2",                "- your generated secret key,"},
+        {"storepath_hint_3",                "- bank public key,"},
+        {"storepath_hint_4",                "- copies of signed bank documents."},
+        {"password_hint_1",                 "Please, specify the password for storage access:"},
+        {"password_hint_2",                 "- password must be 6 - 16 characters;"},
+        {"password_hint_3",                 "- latin characters and digits are allowed;"},
+        {"password_hint_4",                 "- password is case-sensitive."},
+        {"simple_storepath_hint_1",         "Plase, specify the path to store:"},
+        {"simple_storepath_hint_2",         "- your generated private and public keys,"},
+        {"simple_storepath_hint_3",         "- secret generated 20-byte sequence."},
+        {"successfully_generated",          "Generating complete"},
+        {"ready_button",                    "Done"},
+        {"error_storing_secret",            "Error while saving the secret key!"},
+        {"error_storing_public",            "Error while saving the bank public key!"},
+        {"error_submitting_public",         "Error while submitting your public key to the bank!"},
+        {"error_specify_storepath",         "Specify path to the storage!"},
+        {"error_unequal_passwords",         "Passwords are unequal!"},
+        {"error_tooshort_password",         "Password is too short!"},
+        {"error_toolong_password",          "Password is too long!"},
+        {"simple_store_base64",             "Save also in Base64 format"},
+        {"files",                           "file(s)"},
+        {"verify_sign",                     "Verify sign"},
+        {"check_result",                    "Checking result"},
+        {"exit_button",                     "Exit"},
+        {"again_button",                    "Back"},
+		{"document_path",                   "Document path"},
+        {"choose_file",                     "Choose file"},
+        {"error_document_path",				"Error in document path. Please correct it"},
+		{"error_store_path",				"Error in store path. Please correct it"},
+		{"error_password",					"Password incorrect"},
+		{"new_folder_title",                				"Create folder"},
+		{"new_folder_main_text",            				"Enter folder name and press OK"},
+		{"folder_exist",                    				"Error: Folder alread exist"},
+		{"folder_could_not_be_created",     				"Error: Folder could not be created"},
+		{"error_badchar_passwords",         				"Bad characters in password"},
+		{"error_cannot_write_to_directory", 				"Cannot write in folder"},
+		{"error_empty_password",                			"Enter password"},
+	    {"error_empty_confirm",             				"Enter password confiramtion"},
+        {"please_wait",                     				"Please wait..."}
+    };
+
+}
