@@ -59,7 +59,7 @@ public class VerifySign {
 
   }
 
-  public SignedDocument init(String fileName) {
+  public Document init(String fileName) {
     return initByOldFormat(fileName);
   }
 
@@ -68,8 +68,8 @@ public class VerifySign {
    * must be followed by a quote and a space. Returns null only on IOException; a non-numeric key
    * id throws NumberFormatException to the caller.
    */
-  public SignedDocument initByOldFormat(String fileName) {
-    SignedDocument sd = new SignedDocument();
+  public Document initByOldFormat(String fileName) {
+    Document sd = new Document();
     try {
       System.out.println("Try read document in Cp1251");
       FileInputStream fis=new FileInputStream(new File(fileName));
@@ -78,8 +78,8 @@ public class VerifySign {
       fis.close();
       String str = new String(buff, "Cp1251");
 
-      sd.setServerKey(Integer.parseInt(StringUtils.substringBetween(str, "bank=\"", "\" ")));
-      sd.setClientKey(Integer.parseInt(StringUtils.substringBetween(str, "client=\"", "\" ")));
+      sd.setServerKeyId(Integer.parseInt(StringUtils.substringBetween(str, "bank=\"", "\" ")));
+      sd.setClientKeyId(Integer.parseInt(StringUtils.substringBetween(str, "client=\"", "\" ")));
 
       // The data goes back to Cp1251 bytes, so the verified bytes match the text as decoded from
       // the file.
@@ -160,7 +160,7 @@ public class VerifySign {
    * Метод для создания массива данных, которые подписывают сервер.
    * @param sd подписаный документ
    */
-  public byte [] buildDataBufferForServer(SignedDocument sd) {
+  public byte [] buildDataBufferForServer(Document sd) {
     // Layout is a 4-byte big-endian length followed by the data. For 3 data bytes this gives 00 00
     // 00 03 and then the bytes, 7 in all.
     ByteArrayOutputStream baOut;
@@ -179,7 +179,7 @@ public class VerifySign {
    * Метод для создания массива данных, которые подписывает клиент.
    * @param sd подписаный документ
    */
-  public byte [] buildDataBufferForClient(SignedDocument sd) {
+  public byte [] buildDataBufferForClient(Document sd) {
     ByteArrayOutputStream baOut = new ByteArrayOutputStream();
     DataOutputStream out = new DataOutputStream(baOut);
     try {

@@ -228,14 +228,14 @@ public class VerifySignFrame extends RCFrame {
       KeyPair keyPair = RCEngine.generateKeyPair(RCEngine.restoreSecretSequence(storePath, passwordEdit.getText()));
 
       // проинициализировать подписанный документ
-      SignedDocument sd = vf.initByOldFormat(documentPathEdit.getText());
+      Document sd = vf.initByOldFormat(documentPathEdit.getText());
 
 
       // записать открытый ключ сервера в сущность подписанного документа
-      sd.setPublicKey(vf.loadPublicKey(pkPath));
+      sd.setPublicServerKey(vf.loadPublicKey(pkPath));
 
       // проверить подпись банка
-      if (vf.checkSignature(vf.buildDataBufferForServer(sd), sd.getBankSignature(), sd.getPublicKey()))
+      if (vf.checkSignature(vf.buildDataBufferForServer(sd), sd.getBankSignature(), sd.getPublicServerKey()))
         bankCheckResultEdit.setText(applet.phrases.getString("bank_signature_correct"));
       else
         bankCheckResultEdit.setText(applet.phrases.getString("bank_signature_not_correct"));
