@@ -1,0 +1,32 @@
+package rca;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Base64;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import bank.BankServer;
+
+public class RestoreClientKeyTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@Test
+	public void restoredKeyIsTheEnrolledOne() throws Exception {
+		BankServer bank = new BankServer(0);
+		File store = folder.newFolder("store");
+		String enrolled = AppletDriver.enroll(bank.getBase(), store, "secret123");
+		bank.stop();
+
+		RestoreClientKey.main(new String[] {"secret123", store.getPath() + File.separator});
+
+		byte[] restored = Files.readAllBytes(new File(store, "cpublickey.dat").toPath());
+		assertEquals(enrolled.substring(enrolled.lastIndexOf(' ') + 1), Base64.getEncoder().encodeToString(restored));
+	}
+}
