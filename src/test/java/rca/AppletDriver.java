@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Vector;
 
 import host.AppletHost;
@@ -141,11 +142,16 @@ class AppletDriver {
 		return found;
 	}
 
-	static Button button(Container container, String label) {
-		Vector buttons = components(container, Button.class);
-		for (int i = 0; i < buttons.size(); i++)
-			if (((Button) buttons.elementAt(i)).getLabel().equals(label) && ((Button) buttons.elementAt(i)).isShowing())
-				return (Button) buttons.elementAt(i);
+	/** The showing button with the label, waiting for it. */
+	static Button button(Container container, String label) throws Exception {
+		long end = System.currentTimeMillis() + TIMEOUT;
+		while (System.currentTimeMillis() < end) {
+			Vector buttons = components(container, Button.class);
+			for (int i = 0; i < buttons.size(); i++)
+				if (((Button) buttons.elementAt(i)).getLabel().equals(label) && ((Button) buttons.elementAt(i)).isShowing())
+					return (Button) buttons.elementAt(i);
+			Thread.sleep(50);
+		}
 		throw new AssertionError("no button " + label);
 	}
 
@@ -194,7 +200,7 @@ class AppletDriver {
 	/** Chooses the store folder with "..." and the folder chooser's OK. */
 	static void chooseFolder(RCFrame frame, File folder) throws Exception {
 		type(frame.storePathEdit, folder.getPath());
-		click(button(frame, "..."));
+		click(button(frame.storePathEdit.getParent(), "..."));
 		Dialog chooser = dialog(frame.translate("choose_storepath"));
 		click(button(chooser, DirectoryChooser.STR_OK));
 		waitClosed(chooser);
@@ -215,5 +221,21 @@ class AppletDriver {
 		click(button(frame, "OK"));
 		applet.join(TIMEOUT);
 		return printedLine("enrolled client ");
+	}
+
+	/**
+	 * Signs a document that the bank issues to the client, in English: Start, password, OK, Sign.
+	 * @return the URL the browser is sent to
+	 */
+	static String sign(String bank, String client, String password, String text) throws Exception {
+		Thread applet = open(bank + "/auth.html?language=en&client=" + client + "&text=" + URLEncoder.encode(text, "UTF-8"));
+		PhrasesEn phrases = new PhrasesEn();
+		answer(phrases.getString("start_button"));
+		AuthFrame frame = (AuthFrame) window(AuthFrame.class);
+		type(field(frame, 1), password);
+		click(button(frame, "OK"));
+		click(button(frame, phrases.getString("accept_button")));
+		applet.join(TIMEOUT);
+		return printedLine("showDocument: ");
 	}
 }

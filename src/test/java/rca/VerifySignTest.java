@@ -1,0 +1,116 @@
+package rca;
+
+import static org.junit.Assert.assertEquals;
+
+import java.awt.Button;
+import java.awt.Dialog;
+import java.awt.EventQueue;
+import java.awt.List;
+import java.awt.TextArea;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ListResourceBundle;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import bank.BankServer;
+
+public class VerifySignTest {
+
+	private static final String TEXT = "Payment order 18: 300.00 to Landlord";
+
+	@ClassRule
+	public static TemporaryFolder folder = new TemporaryFolder();
+
+	private static BankServer bank;
+	private static File store;
+	private static File copy;
+
+	@BeforeClass
+	public static void signDocument() throws Exception {
+		bank = new BankServer(0);
+		store = folder.newFolder("store");
+		String enrolled = AppletDriver.enroll(bank.getBase(), store, "secret123");
+		AppletDriver.sign(bank.getBase(), enrolled.substring(0, enrolled.indexOf(',')), "secret123", TEXT);
+		File[] files = store.listFiles();
+		for (int i = 0; i < files.length; i++)
+			if (files[i].isDirectory())
+				copy = files[i].listFiles()[0];
+	}
+
+	@AfterClass
+	public static void stopBank() {
+		bank.stop();
+	}
+
+	/**
+	 * Verifies a copy through the bank's verification page: document with the file chooser, store
+	 * folder, password, OK; then Back and Exit.
+	 * @return the document text, the bank's result and the client's result
+	 */
+	private static String[] verify(String query, File document) throws Exception {
+		Thread applet = AppletDriver.open(bank.getBase() + "/verify.html" + query);
+		VerifySignFrame frame = (VerifySignFrame) AppletDriver.window(VerifySignFrame.class);
+
+		AppletDriver.type(AppletDriver.field(frame, 0), document.getParent());
+		AppletDriver.click(AppletDriver.button(AppletDriver.field(frame, 0).getParent(), "..."));
+		Dialog chooser = AppletDriver.dialog(frame.translate("choose_file"));
+		final List list = (List) AppletDriver.components(chooser, List.class).elementAt(0);
+		final String item = "  " + document.getName();
+		EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+				String[] items = list.getItems();
+				for (int i = 0; i < items.length; i++)
+					if (items[i].equals(item))
+						list.select(i);
+			}
+		});
+		AppletDriver.click(AppletDriver.button(chooser, FileChooser.STR_OK));
+		AppletDriver.waitClosed(chooser);
+		AppletDriver.chooseFolder(frame, store);
+		AppletDriver.type(AppletDriver.field(frame, 2), "secret123");
+		AppletDriver.click(AppletDriver.button(frame, frame.translate("ok_button")));
+
+		Button back = AppletDriver.button(frame, frame.translate("again_button"));
+		String[] result = {
+			((TextArea) AppletDriver.components(frame, TextArea.class).elementAt(0)).getText(),
+			AppletDriver.field(frame, 3).getText(),
+			AppletDriver.field(frame, 4).getText()
+		};
+		AppletDriver.click(back);
+		AppletDriver.click(AppletDriver.button(frame, frame.translate("ok_button")));
+		AppletDriver.click(AppletDriver.button(frame, frame.translate("exit_button")));
+		applet.join(30000);
+		assertEquals(bank.getBase() + "/cancelled", AppletDriver.printedLine("showDocument: "));
+		return result;
+	}
+
+	@Test
+	public void savedCopyHasCorrectSignaturesInBothLanguages() throws Exception {
+		String[] queries = {"?language=en", ""};
+		ListResourceBundle[] phrases = {new PhrasesEn(), new PhrasesRu()};
+		for (int i = 0; i < queries.length; i++) {
+			String[] result = verify(queries[i], copy);
+			assertEquals(TEXT, result[0]);
+			assertEquals(phrases[i].getString("bank_signature_correct"), result[1]);
+			assertEquals(phrases[i].getString("client_signature_correct"), result[2]);
+		}
+	}
+
+	@Test
+	public void changedTextBreaksBothSignatures() throws Exception {
+		File changed = new File(folder.newFolder("changed"), copy.getName());
+		String saved = new String(Files.readAllBytes(copy.toPath()), "Cp1251");
+		Files.write(changed.toPath(), saved.replace("300.00", "900.00").getBytes("Cp1251"));
+
+		String[] result = verify("?language=en", changed);
+
+		assertEquals(TEXT.replace("300.00", "900.00"), result[0]);
+		assertEquals(new PhrasesEn().getString("bank_signature_not_correct"), result[1]);
+		assertEquals(new PhrasesEn().getString("client_signature_not_correct"), result[2]);
+	}
+}
