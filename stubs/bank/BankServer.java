@@ -37,7 +37,6 @@ public class BankServer implements HttpHandler {
 	private static final int KEY_ID = 1;
 
 	private KeyPair keys;
-	private HttpServer server;
 	private String base;
 	private Vector clientKeys = new Vector();
 	private Vector storePaths = new Vector();
@@ -53,7 +52,7 @@ public class BankServer implements HttpHandler {
 		KeyPairGenerator generator = KeyPairGenerator.getInstance("DSA");
 		generator.initialize(1024);
 		keys = generator.generateKeyPair();
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this);
 		server.start();
 		base = "http://127.0.0.1:" + server.getAddress().getPort();
@@ -61,10 +60,6 @@ public class BankServer implements HttpHandler {
 
 	public String getBase() {
 		return base;
-	}
-
-	public void stop() {
-		server.stop(0);
 	}
 
 	public void handle(HttpExchange exchange) throws IOException {

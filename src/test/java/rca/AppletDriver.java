@@ -20,6 +20,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Vector;
 
+import bank.BankServer;
 import host.AppletHost;
 import utils.MessageBox;
 
@@ -31,6 +32,7 @@ class AppletDriver {
 
 	private static final long TIMEOUT = 30000;
 	private static final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+	private static BankServer bank;
 
 	static {
 		final PrintStream console = System.out;
@@ -42,6 +44,13 @@ class AppletDriver {
 				console.write(b);
 			}
 		}, true));
+	}
+
+	/** The address of the bank's server that all tests share, started on a free port. */
+	static synchronized String bank() throws Exception {
+		if (bank == null)
+			bank = new BankServer(0);
+		return bank.getBase();
 	}
 
 	/** Starts the applet of a bank page as AppletHost does; forgets what was printed before. */
@@ -88,7 +97,7 @@ class AppletDriver {
 		throw new AssertionError("no window " + type.getName());
 	}
 
-	/** The showing dialog that is not a MessageBox (a chooser or the new folder dialog), waiting for it. */
+	/** The showing dialog whose title starts with title (a chooser or the new folder dialog), waiting for it. */
 	static Dialog dialog(String title) throws Exception {
 		long end = System.currentTimeMillis() + TIMEOUT;
 		while (System.currentTimeMillis() < end) {
@@ -210,8 +219,8 @@ class AppletDriver {
 	 * Enrolls through the bank's enrollment page in English: Start, mouse, folder, password, OK.
 	 * @return the line the bank printed for the new client
 	 */
-	static String enroll(String bank, File store, String password) throws Exception {
-		Thread applet = open(bank + "/enroll.html?language=en");
+	static String enroll(File store, String password) throws Exception {
+		Thread applet = open(bank() + "/enroll.html?language=en");
 		answer(new PhrasesEn().getString("start_button"));
 		EnrollFrame frame = (EnrollFrame) window(EnrollFrame.class);
 		moveMouse(frame, 222);
@@ -227,8 +236,8 @@ class AppletDriver {
 	 * Signs a document that the bank issues to the client, in English: Start, password, OK, Sign.
 	 * @return the URL the browser is sent to
 	 */
-	static String sign(String bank, String client, String password, String text) throws Exception {
-		Thread applet = open(bank + "/auth.html?language=en&client=" + client + "&text=" + URLEncoder.encode(text, "UTF-8"));
+	static String sign(String client, String password, String text) throws Exception {
+		Thread applet = open(bank() + "/auth.html?language=en&client=" + client + "&text=" + URLEncoder.encode(text, "UTF-8"));
 		PhrasesEn phrases = new PhrasesEn();
 		answer(phrases.getString("start_button"));
 		AuthFrame frame = (AuthFrame) window(AuthFrame.class);

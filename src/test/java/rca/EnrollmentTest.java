@@ -8,50 +8,35 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.util.Base64;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import bank.BankServer;
-
 public class EnrollmentTest {
-
-	private static BankServer bank;
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	@BeforeClass
-	public static void startBank() throws Exception {
-		bank = new BankServer(0);
-	}
-
-	@AfterClass
-	public static void stopBank() {
-		bank.stop();
-	}
-
 	@Test
 	public void enrollmentStoresTheSecretAndSendsItsPublicKey() throws Exception {
 		File store = folder.newFolder("store");
-		String enrolled = AppletDriver.enroll(bank.getBase(), store, "secret123");
+		String enrolled = AppletDriver.enroll(store, "secret123");
 
 		String path = store.getPath() + File.separator;
-		assertTrue(enrolled.startsWith("1, store " + path + ", public key "));
+		String client = enrolled.substring(0, enrolled.indexOf(','));
+		assertTrue(enrolled.startsWith(client + ", store " + path + ", public key "));
 		String bankKey = enrolled.substring(enrolled.lastIndexOf(' ') + 1);
 		byte[] secret = RCEngine.restoreSecretSequence(path, "secret123");
 		assertEquals(Base64.getEncoder().encodeToString(RCEngine.generateKeyPair(secret).getPublic().getEncoded()), bankKey);
 		assertNotNull(RCEngine.restoreServerPublicKey(path));
-		assertEquals(bank.getBase() + "/enrolled?client=1", AppletDriver.printedLine("showDocument: "));
+		assertEquals(AppletDriver.bank() + "/enrolled?client=" + client, AppletDriver.printedLine("showDocument: "));
 	}
 
 	@Test
 	public void passwordCardShowsEachFaultAndStoresNothing() throws Exception {
 		File store = folder.newFolder("store");
 		PhrasesEn phrases = new PhrasesEn();
-		Thread applet = AppletDriver.open(bank.getBase() + "/enroll.html?language=en");
+		Thread applet = AppletDriver.open(AppletDriver.bank() + "/enroll.html?language=en");
 		AppletDriver.answer(phrases.getString("start_button"));
 		EnrollFrame frame = (EnrollFrame) AppletDriver.window(EnrollFrame.class);
 		AppletDriver.moveMouse(frame, 222);
@@ -77,7 +62,7 @@ public class EnrollmentTest {
 
 		AppletDriver.close(frame);
 		applet.join(30000);
-		assertEquals(bank.getBase() + "/cancelled", AppletDriver.printedLine("showDocument: "));
+		assertEquals(AppletDriver.bank() + "/cancelled", AppletDriver.printedLine("showDocument: "));
 		assertFalse(AppletDriver.wasPrinted("enrolled client"));
 	}
 }

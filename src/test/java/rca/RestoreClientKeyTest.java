@@ -10,8 +10,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import bank.BankServer;
-
 public class RestoreClientKeyTest {
 
 	@Rule
@@ -19,10 +17,8 @@ public class RestoreClientKeyTest {
 
 	@Test
 	public void restoredKeyIsTheEnrolledOne() throws Exception {
-		BankServer bank = new BankServer(0);
 		File store = folder.newFolder("store");
-		String enrolled = AppletDriver.enroll(bank.getBase(), store, "secret123");
-		bank.stop();
+		String enrolled = AppletDriver.enroll(store, "secret123");
 
 		RestoreClientKey.main(new String[] {"secret123", store.getPath() + File.separator});
 

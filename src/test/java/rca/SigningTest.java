@@ -9,33 +9,17 @@ import java.io.FileFilter;
 import java.nio.file.Files;
 import java.security.KeyPairGenerator;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import bank.BankServer;
-
 public class SigningTest {
-
-	private static BankServer bank;
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	@BeforeClass
-	public static void startBank() throws Exception {
-		bank = new BankServer(0);
-	}
-
-	@AfterClass
-	public static void stopBank() {
-		bank.stop();
-	}
-
 	private String enroll(File store) throws Exception {
-		String enrolled = AppletDriver.enroll(bank.getBase(), store, "secret123");
+		String enrolled = AppletDriver.enroll(store, "secret123");
 		return enrolled.substring(0, enrolled.indexOf(','));
 	}
 
@@ -52,9 +36,9 @@ public class SigningTest {
 		File store = folder.newFolder("store");
 		String client = enroll(store);
 
-		String url = AppletDriver.sign(bank.getBase(), client, "secret123", "Payment order 17: 250.00 to Supplier");
+		String url = AppletDriver.sign(client, "secret123", "Payment order 17: 250.00 to Supplier");
 
-		assertEquals(bank.getBase() + "/signed?client=" + client + "&banksignature=ok&clientsignature=ok", url);
+		assertEquals(AppletDriver.bank() + "/signed?client=" + client + "&banksignature=ok&clientsignature=ok", url);
 		assertEquals(client + ": bank signature holds, client signature holds", AppletDriver.printedLine("signed document of client "));
 		File[] days = days(store);
 		assertEquals(1, days.length);
@@ -73,7 +57,7 @@ public class SigningTest {
 		File store = folder.newFolder("store");
 		String client = enroll(store);
 		PhrasesEn phrases = new PhrasesEn();
-		Thread applet = AppletDriver.open(bank.getBase() + "/auth.html?language=en&client=" + client + "&text=Transfer");
+		Thread applet = AppletDriver.open(AppletDriver.bank() + "/auth.html?language=en&client=" + client + "&text=Transfer");
 		AppletDriver.answer(phrases.getString("start_button"));
 		AuthFrame frame = (AuthFrame) AppletDriver.window(AuthFrame.class);
 
@@ -98,7 +82,7 @@ public class SigningTest {
 		assertEquals(phrases.getString("signing_declined"), AppletDriver.message());
 		applet.join(30000);
 
-		assertEquals(bank.getBase() + "/cancelled", AppletDriver.printedLine("showDocument: "));
+		assertEquals(AppletDriver.bank() + "/cancelled", AppletDriver.printedLine("showDocument: "));
 		assertEquals(0, days(store).length);
 		assertFalse(AppletDriver.wasPrinted("signed document of client"));
 	}

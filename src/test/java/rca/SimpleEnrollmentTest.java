@@ -11,35 +11,19 @@ import java.security.KeyPair;
 import java.util.Arrays;
 import java.util.Base64;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import bank.BankServer;
-
 public class SimpleEnrollmentTest {
-
-	private static BankServer bank;
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	@BeforeClass
-	public static void startBank() throws Exception {
-		bank = new BankServer(0);
-	}
-
-	@AfterClass
-	public static void stopBank() {
-		bank.stop();
-	}
-
 	private File generate(boolean base64) throws Exception {
 		File store = folder.newFolder();
 		PhrasesEn phrases = new PhrasesEn();
-		Thread applet = AppletDriver.open(bank.getBase() + "/simple.html?language=en");
+		Thread applet = AppletDriver.open(AppletDriver.bank() + "/simple.html?language=en");
 		AppletDriver.answer(phrases.getString("start_button"));
 		SimpleEnrollFrame frame = (SimpleEnrollFrame) AppletDriver.window(SimpleEnrollFrame.class);
 		AppletDriver.moveMouse(frame, 222);

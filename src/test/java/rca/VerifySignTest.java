@@ -11,13 +11,10 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ListResourceBundle;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-
-import bank.BankServer;
 
 public class VerifySignTest {
 
@@ -26,25 +23,18 @@ public class VerifySignTest {
 	@ClassRule
 	public static TemporaryFolder folder = new TemporaryFolder();
 
-	private static BankServer bank;
 	private static File store;
 	private static File copy;
 
 	@BeforeClass
 	public static void signDocument() throws Exception {
-		bank = new BankServer(0);
 		store = folder.newFolder("store");
-		String enrolled = AppletDriver.enroll(bank.getBase(), store, "secret123");
-		AppletDriver.sign(bank.getBase(), enrolled.substring(0, enrolled.indexOf(',')), "secret123", TEXT);
+		String enrolled = AppletDriver.enroll(store, "secret123");
+		AppletDriver.sign(enrolled.substring(0, enrolled.indexOf(',')), "secret123", TEXT);
 		File[] files = store.listFiles();
 		for (int i = 0; i < files.length; i++)
 			if (files[i].isDirectory())
 				copy = files[i].listFiles()[0];
-	}
-
-	@AfterClass
-	public static void stopBank() {
-		bank.stop();
 	}
 
 	/**
@@ -53,7 +43,7 @@ public class VerifySignTest {
 	 * @return the document text, the bank's result and the client's result
 	 */
 	private static String[] verify(String query, File document) throws Exception {
-		Thread applet = AppletDriver.open(bank.getBase() + "/verify.html" + query);
+		Thread applet = AppletDriver.open(AppletDriver.bank() + "/verify.html" + query);
 		VerifySignFrame frame = (VerifySignFrame) AppletDriver.window(VerifySignFrame.class);
 
 		AppletDriver.type(AppletDriver.field(frame, 0), document.getParent());
@@ -85,7 +75,7 @@ public class VerifySignTest {
 		AppletDriver.click(AppletDriver.button(frame, frame.translate("ok_button")));
 		AppletDriver.click(AppletDriver.button(frame, frame.translate("exit_button")));
 		applet.join(30000);
-		assertEquals(bank.getBase() + "/cancelled", AppletDriver.printedLine("showDocument: "));
+		assertEquals(AppletDriver.bank() + "/cancelled", AppletDriver.printedLine("showDocument: "));
 		return result;
 	}
 
