@@ -18,7 +18,6 @@ import java.awt.event.ComponentEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
 import java.io.File;
-import java.io.IOException;
 import java.net.URLEncoder;
 import java.util.Date;
 
@@ -87,7 +86,7 @@ public class AuthFrame extends RCFrame
 
     try{
         storePath = new String(b64decoder.decodeBuffer(applet.getParameter("keystore.path")));
-    }catch(IOException e){
+    }catch(Exception e){
         System.out.println("Error reading keystore.path");
         e.printStackTrace();
         storePath = "";

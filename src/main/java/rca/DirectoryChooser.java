@@ -68,7 +68,7 @@ public class DirectoryChooser
     File f = new File(startDir);
     if (!f.exists()) f = new File(CD);
     if (!f.isDirectory()) {
-      this.startDir = f.getParent();
+      this.startDir = f.getAbsoluteFile().getParent();
     }
     else this.startDir = f.getAbsolutePath();
 

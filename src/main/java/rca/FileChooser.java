@@ -90,7 +90,7 @@ public class FileChooser
        f = new File(CD);
    } 
    if (!f.isDirectory()) {
-       startDir = f.getParent();
+       startDir = f.getAbsoluteFile().getParent();
    } else {
        startDir = f.getAbsolutePath();
    }
@@ -108,6 +108,7 @@ public class FileChooser
   *         user canceled the action
   */
  public String getFolder() {     
+   init();
    return (CANCEL ? null : chopDir(startDir));     
  }
  //-------------------------------------------------------------------------
@@ -383,7 +384,7 @@ public class FileChooser
        if(file.getName().toLowerCase().indexOf(".xml") != -1) {
            lstDirs.add(formatListItem(file.getName(),false));
        }
-       if(file.getName().toLowerCase().indexOf(".dat") != -1) {
+       else if(file.getName().toLowerCase().indexOf(".dat") != -1) {
            lstDirs.add(formatListItem(file.getName(),false));
        } 
      }

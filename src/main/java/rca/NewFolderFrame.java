@@ -45,9 +45,11 @@ public class NewFolderFrame extends WindowAdapter implements ActionListener, Win
    
    private Label mainTextLabel;
    
+   private String title = STR_TITLE;
+   
    public NewFolderFrame(Frame parent, String title) {
        if (!"".equals(title)) {
-         STR_TITLE = title;
+         this.title = title;
        }
        this.parent = parent;
    }
@@ -56,7 +58,7 @@ public class NewFolderFrame extends WindowAdapter implements ActionListener, Win
     * Initializes window GUI
     */
    private void init() {
-       frame = (new Dialog( parent, STR_TITLE, true ));
+       frame = (new Dialog( parent, title, true ));
        frame.addWindowListener(this);
        frame.add(createGUI());
        frame.setResizable(false);

@@ -65,8 +65,8 @@ public class VerifySign {
 
   /**
    * Reads the whole file as Cp1251 and cuts fields out by literal markers. Each attribute value
-   * must be followed by a quote and a space. Returns null only on IOException; a non-numeric key
-   * id throws NumberFormatException to the caller.
+   * must be followed by a quote and a space. Returns null if the file cannot be read or is not a
+   * signed document.
    */
   public Document initByOldFormat(String fileName) {
     Document sd = new Document();
@@ -94,7 +94,7 @@ public class VerifySign {
 
       tmp = StringUtils.substringBetween(str, "<client-signature>", "</client-signature>");
       sd.setClientSignature(base64Decoder.decodeBuffer(tmp));
-    } catch (IOException e){
+    } catch (Exception e){
       e.printStackTrace();
       sd = null;
     }

@@ -194,8 +194,7 @@ public class VerifySignFrame extends RCFrame {
       documentPathEdit.setText(selectFile(documentPathEdit.getText()));
 
     // The source is tested first so the path dialogs appear only for OK.
-    if ( event.getSource() == okButton && verifyPath() ) {
-      verifySignatureDocument();
+    if ( event.getSource() == okButton && verifyPath() && verifySignatureDocument() ) {
       // The result card needs a taller window. Restart returns to 480x180.
       setSize( 480, 680 );
       RCFrame.centerWindow(this);
@@ -215,7 +214,7 @@ public class VerifySignFrame extends RCFrame {
 
 
 
-  private void verifySignatureDocument() {
+  private boolean verifySignatureDocument() {
 
       String storePath = storePathEdit.getText();
       // Joined without a separator, so storePath must already end with one.
@@ -226,9 +225,17 @@ public class VerifySignFrame extends RCFrame {
 
       // восстанавливаем секретную последовательность и строим ключевую пару клиента
       KeyPair keyPair = RCEngine.generateKeyPair(RCEngine.restoreSecretSequence(storePath, passwordEdit.getText()));
+      if (keyPair == null) {
+        MessageBox.showError(this, new String[] {translate("error_password")});
+        return false;
+      }
 
       // проинициализировать подписанный документ
       Document sd = vf.initByOldFormat(documentPathEdit.getText());
+      if (sd == null) {
+        MessageBox.showError(this, new String[] {translate("error_document_path")});
+        return false;
+      }
 
 
       // записать открытый ключ сервера в сущность подписанного документа
@@ -262,7 +269,7 @@ public class VerifySignFrame extends RCFrame {
         e.printStackTrace();
       }
 
-
+      return true;
 
   }
 

@@ -7,6 +7,7 @@ import java.awt.Dialog;
 import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Label;
+import java.awt.List;
 import java.awt.TextField;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -18,6 +19,7 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Arrays;
 import java.util.Vector;
 
 import bank.BankServer;
@@ -162,6 +164,18 @@ class AppletDriver {
 			Thread.sleep(50);
 		}
 		throw new AssertionError("no button " + label);
+	}
+
+	/** Selects the item of the container's list, which must hold it. */
+	static void select(Container container, final String item) throws Exception {
+		final List list = (List) components(container, List.class).elementAt(0);
+		if (!Arrays.asList(list.getItems()).contains(item))
+			throw new AssertionError("not listed: " + item + " in " + Arrays.asList(list.getItems()));
+		EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+				list.select(Arrays.asList(list.getItems()).indexOf(item));
+			}
+		});
 	}
 
 	/** The n-th text field of the container. */

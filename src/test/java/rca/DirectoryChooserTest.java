@@ -61,4 +61,19 @@ public class DirectoryChooserTest {
 		chooser.join(30000);
 		assertEquals(root.getPath() + File.separator, chosen);
 	}
+
+	@Test(timeout = 60000)
+	public void fileChooserFromABareFileNameListsItsFolderAndReturnsIt() throws Exception {
+		Thread chooser = new Thread(new Runnable() {
+			public void run() {
+				chosen = new FileChooser(new Frame(), "Document", "pom.xml").getFolder();
+			}
+		});
+		chooser.start();
+		Dialog dialog = AppletDriver.dialog("Document");
+		AppletDriver.select(dialog, "  pom.xml");
+		AppletDriver.click(AppletDriver.button(dialog, FileChooser.STR_OK));
+		chooser.join(30000);
+		assertEquals(new File("pom.xml").getAbsoluteFile().getParent() + File.separator, chosen);
+	}
 }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import java.awt.Button;
 import java.awt.Dialog;
-import java.awt.EventQueue;
-import java.awt.List;
 import java.awt.TextArea;
 import java.io.File;
 import java.nio.file.Files;
@@ -45,24 +43,7 @@ public class VerifySignTest {
 	private static String[] verify(String query, File document) throws Exception {
 		Thread applet = AppletDriver.open(AppletDriver.bank() + "/verify.html" + query);
 		VerifySignFrame frame = (VerifySignFrame) AppletDriver.window(VerifySignFrame.class);
-
-		AppletDriver.type(AppletDriver.field(frame, 0), document.getParent());
-		AppletDriver.click(AppletDriver.button(AppletDriver.field(frame, 0).getParent(), "..."));
-		Dialog chooser = AppletDriver.dialog(frame.translate("choose_file"));
-		final List list = (List) AppletDriver.components(chooser, List.class).elementAt(0);
-		final String item = "  " + document.getName();
-		EventQueue.invokeAndWait(new Runnable() {
-			public void run() {
-				String[] items = list.getItems();
-				for (int i = 0; i < items.length; i++)
-					if (items[i].equals(item))
-						list.select(i);
-			}
-		});
-		AppletDriver.click(AppletDriver.button(chooser, FileChooser.STR_OK));
-		AppletDriver.waitClosed(chooser);
-		AppletDriver.chooseFolder(frame, store);
-		AppletDriver.type(AppletDriver.field(frame, 2), "secret123");
+		fill(frame, document, "secret123");
 		AppletDriver.click(AppletDriver.button(frame, frame.translate("ok_button")));
 
 		Button back = AppletDriver.button(frame, frame.translate("again_button"));
@@ -77,6 +58,18 @@ public class VerifySignTest {
 		applet.join(30000);
 		assertEquals(AppletDriver.bank() + "/cancelled", AppletDriver.printedLine("showDocument: "));
 		return result;
+	}
+
+	/** Chooses the document with the file chooser and the store folder, and types the password. */
+	private static void fill(VerifySignFrame frame, File document, String password) throws Exception {
+		AppletDriver.type(AppletDriver.field(frame, 0), document.getParent());
+		AppletDriver.click(AppletDriver.button(AppletDriver.field(frame, 0).getParent(), "..."));
+		Dialog chooser = AppletDriver.dialog(frame.translate("choose_file"));
+		AppletDriver.select(chooser, "  " + document.getName());
+		AppletDriver.click(AppletDriver.button(chooser, FileChooser.STR_OK));
+		AppletDriver.waitClosed(chooser);
+		AppletDriver.chooseFolder(frame, store);
+		AppletDriver.type(AppletDriver.field(frame, 2), password);
 	}
 
 	@Test
@@ -102,5 +95,27 @@ public class VerifySignTest {
 		assertEquals(TEXT.replace("300.00", "900.00"), result[0]);
 		assertEquals(new PhrasesEn().getString("bank_signature_not_correct"), result[1]);
 		assertEquals(new PhrasesEn().getString("client_signature_not_correct"), result[2]);
+	}
+
+	@Test
+	public void keyFileAsDocumentOrWrongPasswordShowsAnError() throws Exception {
+		Thread applet = AppletDriver.open(AppletDriver.bank() + "/verify.html?language=en");
+		VerifySignFrame frame = (VerifySignFrame) AppletDriver.window(VerifySignFrame.class);
+		// a wrong password that the key file's checksum rejects, as 255 in 256 are
+		String wrong = "wrong123";
+		while (RCEngine.restoreSecretSequence(store.getPath() + File.separator, wrong) != null)
+			wrong += "0";
+		Object[][] cases = {
+			{new File(store, "mykey.dat"), "secret123", "error_document_path"},
+			{copy, wrong, "error_password"}
+		};
+		for (int i = 0; i < cases.length; i++) {
+			fill(frame, (File) cases[i][0], (String) cases[i][1]);
+			AppletDriver.click(AppletDriver.button(frame, frame.translate("ok_button")));
+			assertEquals(frame.translate((String) cases[i][2]), AppletDriver.message());
+		}
+		AppletDriver.click(AppletDriver.button(frame, frame.translate("cancel_button")));
+		applet.join(30000);
+		assertEquals(AppletDriver.bank() + "/cancelled", AppletDriver.printedLine("showDocument: "));
 	}
 }
