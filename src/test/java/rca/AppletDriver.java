@@ -167,13 +167,14 @@ class AppletDriver {
 	}
 
 	/** Selects the item of the container's list, which must hold it. */
-	static void select(Container container, final String item) throws Exception {
+	static void select(Container container, String item) throws Exception {
 		final List list = (List) components(container, List.class).elementAt(0);
-		if (!Arrays.asList(list.getItems()).contains(item))
+		final int index = Arrays.asList(list.getItems()).indexOf(item);
+		if (index == -1)
 			throw new AssertionError("not listed: " + item + " in " + Arrays.asList(list.getItems()));
 		EventQueue.invokeAndWait(new Runnable() {
 			public void run() {
-				list.select(Arrays.asList(list.getItems()).indexOf(item));
+				list.select(index);
 			}
 		});
 	}
