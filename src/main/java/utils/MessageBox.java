@@ -142,7 +142,7 @@ public class MessageBox extends Dialog
 	public void keyPressed( KeyEvent e )
 	{
 		// Enter on a focused button selects its action
-		if ( e.getKeyCode() == 10 && e.getSource() instanceof Button ) {
+		if ( e.getKeyCode() == KeyEvent.VK_ENTER && e.getSource() instanceof Button ) {
 			Button button = ( Button )e.getSource();
 			result = button.getActionCommand();
 			this.dispose();
