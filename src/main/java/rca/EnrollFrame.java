@@ -373,7 +373,7 @@ public class EnrollFrame extends RCFrame
 			// mix collected mouse samples with SecureRandom output into the 20-byte seed
 			byte[] systemSeed = new byte[code.length];
 			new SecureRandom().nextBytes(systemSeed);
-			for (int i = 1; i <= 20; i++)
+			for (int i = 1; i <= code.length; i++)
 			{
 				// In Java + binds tighter than ^, so rand[11*i] and rand[2*i] are added before the
 				// XORs. Indexes run from 2 to 220.

@@ -132,7 +132,7 @@ public class RCEngine {
 			for (int i = 0; i < secretCode.length; i++)
 				storeBytes[i] = secretCode[i];
 			storeBytes[storeBytes.length - 1] = completeXOR(secretCode);
-			keyStoreStream.write(storeBytes, 0, 21);
+			keyStoreStream.write(storeBytes, 0, storeBytes.length);
 			keyStoreStream.close();
 			return true;
 		} catch (Exception e) {
@@ -201,7 +201,7 @@ public class RCEngine {
 			byte[] buffer = new byte[21];
 			encryptedInputStream.read(buffer);
 			if (completeXOR(buffer) == 0)
-				for (int i = 0; i < 20; i++)
+				for (int i = 0; i < restoreBytes.length; i++)
 					restoreBytes[i] = buffer[i];
 			else
 				restoreBytes = null;

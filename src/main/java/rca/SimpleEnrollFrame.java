@@ -262,7 +262,7 @@ public class  SimpleEnrollFrame extends RCFrame {
           repaint();
         
         //calculate some random sequence from mouse-moves 
-        for(int i = 1; i <= 20; i++){
+        for(int i = 1; i <= code.length; i++){
           // + binds tighter than ^, so rand[i * 11] + rand[i * 2] is summed before the XORs. For i
           // = 20 the highest index read is 220.
           int tmp = rand[i * 3] ^ rand[i * 5] ^ rand[i * 7] ^
