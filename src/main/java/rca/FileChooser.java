@@ -200,10 +200,10 @@ public class FileChooser
    chcDrives = new Choice();
    chcDrives.addItemListener(this);
    Panel p = new Panel( new BorderLayout() );
-   Panel temp001 = new Panel( new BorderLayout() );
-   temp001.add(txtDir, BorderLayout.CENTER);
-   temp001.add(btnUp,  BorderLayout.EAST );
-   p.add(temp001, BorderLayout.NORTH);
+   Panel northPanel = new Panel( new BorderLayout() );
+   northPanel.add(txtDir, BorderLayout.CENTER);
+   northPanel.add(btnUp,  BorderLayout.EAST );
+   p.add(northPanel, BorderLayout.NORTH);
    
    Panel pc = new Panel( new BorderLayout() );
    pc.add(lstDirs, BorderLayout.CENTER);

@@ -9,9 +9,9 @@ public class OurSecureRandom extends SecureRandom {
     byte[] rnd = new byte[20];
     int pos = 0;
     
-    public OurSecureRandom(byte[] pwd) {
+    public OurSecureRandom(byte[] seed) {
         for (int i=0; i<rnd.length; i++) {
-            if (i < pwd.length) rnd[i] = pwd[i];
+            if (i < seed.length) rnd[i] = seed[i];
             else rnd[i] = 0;
         }
     }

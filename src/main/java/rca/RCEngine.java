@@ -48,7 +48,7 @@ public class RCEngine {
 	public static String sendPublicKey(RCApplet applet, byte[] publicKey, String storePath) {
 		String postURL = applet.getParameter("post.url");
 		System.out.println("Send public key");
-		String canceRedirectURL = applet.getParameter("cancel.redirect.url");
+		String cancelRedirectURL = applet.getParameter("cancel.redirect.url");
 		boolean success;
 		String serverRedirectURL = "";
 		do {
@@ -93,14 +93,14 @@ public class RCEngine {
 		if (success)
 			redirectURL = serverRedirectURL;
 		else
-			redirectURL = canceRedirectURL;
+			redirectURL = cancelRedirectURL;
 		return redirectURL;
 	}
 
-	public static boolean retryDialog(RCApplet installer, String msg) {
-		MessageBox dlg = new MessageBox(installer.frame, installer.phrases.getString("Error"), new String[] {msg}, false);
-		dlg.addButton(installer.phrases.getString("retry_button"), "retry", false);
-		dlg.addButton(installer.phrases.getString("cancel_button"), "cancel", true);
+	public static boolean retryDialog(RCApplet applet, String msg) {
+		MessageBox dlg = new MessageBox(applet.frame, applet.phrases.getString("Error"), new String[] {msg}, false);
+		dlg.addButton(applet.phrases.getString("retry_button"), "retry", false);
+		dlg.addButton(applet.phrases.getString("cancel_button"), "cancel", true);
 		String result = dlg.doDialog();
 		return result.equals("retry");
 	}

@@ -150,15 +150,15 @@ public class  SimpleEnrollFrame extends RCFrame {
     Panel mainPanel = new Panel(new GridLayout(0, 1));
     p.add(mainPanel, BorderLayout.CENTER);
     
-    Panel[] tmp1 = new Panel[3];
+    Panel[] panels = new Panel[3];
     for (int i = 0; i < 3; i++) {
-      tmp1[i] = new Panel();
-      mainPanel.add(tmp1[i]);
+      panels[i] = new Panel();
+      mainPanel.add(panels[i]);
     }
    
-    tmp1[0].setLayout(new GridLayout(1, 2));
+    panels[0].setLayout(new GridLayout(1, 2));
     tmp = new Panel(new FlowLayout(FlowLayout.LEFT));
-    tmp1[0].add(tmp);
+    panels[0].add(tmp);
     Label l;
     tmp.add(l = new Label(translate("storepath")));
     l.setFont(new Font("SansSerif", Font.BOLD, 12));
@@ -166,18 +166,18 @@ public class  SimpleEnrollFrame extends RCFrame {
     tmp.add(storePathEdit = new TextField(16));
     storePathEdit.setEditable(false);
     tmp.add(choosePathButton = new Button("..."));
-    tmp1[0].add(tmp);
+    panels[0].add(tmp);
     choosePathButton.addActionListener(this);
     
-    tmp1[1].setLayout(new GridLayout(0, 1));
+    panels[1].setLayout(new GridLayout(0, 1));
 
-    tmp1[1].add(new Label(translate("simple_storepath_hint_1")));
-    tmp1[1].add(new Label(translate("simple_storepath_hint_2")));
-    tmp1[1].add(new Label(translate("simple_storepath_hint_3")));
+    panels[1].add(new Label(translate("simple_storepath_hint_1")));
+    panels[1].add(new Label(translate("simple_storepath_hint_2")));
+    panels[1].add(new Label(translate("simple_storepath_hint_3")));
 
-    tmp1[2].setLayout(new GridLayout(1, 2));
+    panels[2].setLayout(new GridLayout(1, 2));
     tmp = new Panel(new FlowLayout(FlowLayout.LEFT));
-    tmp1[2].add(tmp);
+    panels[2].add(tmp);
     tmp.add(base64Checkbox = new Checkbox(translate("simple_store_base64")));
     base64Checkbox.setFont(new Font("SansSerif", Font.BOLD, 12));
     
