@@ -141,7 +141,7 @@ public class EnrollFrame extends RCFrame
 		p.add(mainPanel, "Center");
 
 		Panel[] panels = new Panel[5];
-		for(int i=0;i<5;i++)
+		for(int i=0;i<panels.length;i++)
 		{
 			panels[i] = new Panel();
 			mainPanel.add(panels[i]);

@@ -151,7 +151,7 @@ public class  SimpleEnrollFrame extends RCFrame {
     p.add(mainPanel, BorderLayout.CENTER);
     
     Panel[] panels = new Panel[3];
-    for (int i = 0; i < 3; i++) {
+    for (int i = 0; i < panels.length; i++) {
       panels[i] = new Panel();
       mainPanel.add(panels[i]);
     }
