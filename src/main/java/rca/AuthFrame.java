@@ -312,10 +312,9 @@ public class AuthFrame extends RCFrame
       System.out.println("Code host:" + getHost());
       String scPath = applet.getParameter("savecookiepath");
       if( (scPath == null) || "".equals(scPath) ) return url;
-      String newUrl = getHost() + scPath +
+      return getHost() + scPath +
                           "?storepath=" + URLEncoder.encode(b64encoder.encodeBuffer(storePath.getBytes())) +
                           "&url=" + URLEncoder.encode(url);
-      return newUrl;
   }//makeUrlForSaveCookie
 
   private String getHost(){

@@ -305,8 +305,7 @@ public class DirectoryChooser
 
   private void _upAction() {
     File current = new File(startDir);
-    String newDirectory = CD;
-    newDirectory = correctNewDir(current.getParent(),startDir);
+    String newDirectory = correctNewDir(current.getParent(),startDir);
     populateList(newDirectory);
   }
 

@@ -293,8 +293,7 @@ public class EnrollFrame extends RCFrame
 		
 		// The store path is base64-encoded before URL-encoding; the original url is URL-encoded
 		// and passed as a parameter.
-		String newUrl=scPath+"?storepath="+URLEncoder.encode(b64encoder.encodeBuffer(storePath.getBytes()))+"&url="+URLEncoder.encode(url);
-		return newUrl;
+		return scPath+"?storepath="+URLEncoder.encode(b64encoder.encodeBuffer(storePath.getBytes()))+"&url="+URLEncoder.encode(url);
 	}
 
 	/**

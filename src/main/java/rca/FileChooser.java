@@ -273,8 +273,7 @@ public class FileChooser
  //-------------------------------------------------------------------------
  private void _upAction() {
    File p = new File(startDir);
-   String nd  = CD;
-   nd = correctNewDir(p.getParent(), startDir);
+   String nd = correctNewDir(p.getParent(), startDir);
    populateList(nd) ;
  }
  //-------------------------------------------------------------------------

@@ -128,8 +128,7 @@ public class VerifySign {
       fis.close();
 
       // Expects the raw encoded DSA key. Returns null if the file cannot be read or parsed.
-      PublicKey pubkey = new DSAPublicKey(encKey);
-      return pubkey;
+      return new DSAPublicKey(encKey);
     } catch (IOException e) {
       e.printStackTrace();
     } catch (InvalidKeyException e) {
@@ -146,8 +145,7 @@ public class VerifySign {
       // Same as loadPublicKey, except the file holds the key in Base64.
       byte [] encKey = b64Decoder.decodeBuffer(fis);
       fis.close();
-      PublicKey pubkey = new DSAPublicKey(encKey);
-      return pubkey;
+      return new DSAPublicKey(encKey);
     } catch (IOException e) {
       e.printStackTrace();
     } catch (InvalidKeyException e) {
